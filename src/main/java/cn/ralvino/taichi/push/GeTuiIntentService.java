@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives the GeTui SDK callbacks. Most of them only log, and openNotification must be called
- * explicitly.
+ * Receives the GeTui SDK callbacks. A pass-through message becomes a notification; most others
+ * only log.
  */
 public class GeTuiIntentService extends GTIntentService {
 
@@ -44,6 +44,7 @@ public class GeTuiIntentService extends GTIntentService {
         // The bytes are decoded with the platform default charset, not an explicit one.
         String data = new String(payload);
         Log.d(TAG, "receiver payload = " + data + ",taskid=" + msg.getTaskId() + ",messageid=" + msg.getMessageId());
+        openNotification(data);
     }
 
     // 推送消息

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ThumbnailUtils;
@@ -39,6 +40,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 import cn.ralvino.taichi.CidHelper2;
@@ -560,8 +562,23 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     main_wb.loadUrl("javascript:window.scanResults(" + JSONObject.quote(result) + ")");
                 }
             }
+        } else if (requestCode == REQUEST_CODE_FOR_RECORD_VIDEO) {
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                videoPath = getVideoFilePath(data.getData());
+                asText = simpleDateFormat.format(new Date());
+                mHnadler.sendEmptyMessage(123123);
+            }
         } else {
             chromeClient.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private String getVideoFilePath(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
@@ -655,6 +672,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void cancleNotification(Intent intent) {
+        if (intent != null && intent.hasExtra("notificationId")) {
+            NotificationManagerCompat.from(this).cancel(intent.getIntExtra("notificationId", 0));
+        }
     }
 
     @JavascriptInterface
@@ -664,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @JavascriptInterface
     public void saveUser(String[] params) {
-        if (params != null && params.length >= 2) {
+        if (params != null && params.length >= 5) {
             PreferenceHelper.write(this, "taici", "name", params[0]);
             PreferenceHelper.write(this, "taici", "psd", params[1]);
             PreferenceHelper.write(this, "taici", "presentcode", params[2]);
@@ -875,6 +895,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (num == null) {
                 Toast.makeText(this, "传递数据为空", Toast.LENGTH_SHORT).show();
+            } else {
+                startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_CODE_FOR_RECORD_VIDEO);
             }
         } else {
             EasyPermissions.requestPermissions(this, "请授权相机、录音和内存权限", PERMISSION_VDEO_CODE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

@@ -1,0 +1,11 @@
+// Stand-in for XXPermissions' result callback (the library is not served).
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermissionCallback {
+
+    void onGranted(List<String> permissions, boolean all);
+
+    void onDenied(List<String> permissions, boolean never);
+}
