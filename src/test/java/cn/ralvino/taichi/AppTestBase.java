@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,19 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the next started activity that matches. */
+    protected Intent nextStarted(Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && match.test(next)) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** What the portal stand-in kept in a file of its data folder, or "" when nothing arrived. */
