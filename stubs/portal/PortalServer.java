@@ -20,6 +20,7 @@ import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +49,7 @@ public class PortalServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", PortalServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("portal stand-in listening on 127.0.0.1:" + port);
     }

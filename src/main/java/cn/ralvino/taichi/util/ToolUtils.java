@@ -1,6 +1,7 @@
 package cn.ralvino.taichi.util;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 public class ToolUtils {
 
@@ -52,8 +54,18 @@ public class ToolUtils {
      * 保存图片到相册
      */
     public static boolean saveImageToGallery(Context context, Bitmap bitmap) {
-        String title = "TaiChi_" + System.currentTimeMillis();
-        return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, title) != null;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "TaiChi_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return false;
+        }
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            return out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

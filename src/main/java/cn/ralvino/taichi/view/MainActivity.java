@@ -612,6 +612,26 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             public void onTranscodeCompleted() {
                 String destPath = finalFile.getAbsolutePath();
+                // 先传缩略图，视频上传完成时（消息200）它的地址已在
+                Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(destPath, MediaStore.Images.Thumbnails.MINI_KIND);
+                String videoFilePath = ToolUtils.saveBitmap(videoThumbnail);
+                HashMap<String, Object> param1 = new HashMap<>();
+                param1.put("file1", new File(videoFilePath));
+                OkHttpUtil.postFile("https://app.example//api-storage/storage/photo", param1, new OkHttpUtil.OnDownDataListener() {
+                    @Override
+                    public void onResponse(String name, String response) throws JSONException {
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (jsonObject.getBoolean("success")) {
+                            JSONObject jsonObject1 = jsonObject.getJSONObject("obj");
+                            bitmapPath = jsonObject1.getString("path");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String name, String errorMsg) {
+
+                    }
+                });
                 HashMap<String, Object> param = new HashMap<>();
                 param.put("file1", new File(destPath));
                 countDown.start();
@@ -632,25 +652,6 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         Toast.makeText(MainActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                         mHnadler.sendEmptyMessage(201);
                         countDown.cancel();
-                    }
-                });
-                Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(destPath, MediaStore.Images.Thumbnails.MINI_KIND);
-                String videoFilePath = ToolUtils.saveBitmap(videoThumbnail);
-                HashMap<String, Object> param1 = new HashMap<>();
-                param1.put("file1", new File(videoFilePath));
-                OkHttpUtil.postFile("https://app.example//api-storage/storage/photo", param1, new OkHttpUtil.OnDownDataListener() {
-                    @Override
-                    public void onResponse(String name, String response) throws JSONException {
-                        JSONObject jsonObject = new JSONObject(response);
-                        if (jsonObject.getBoolean("success")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("obj");
-                            bitmapPath = jsonObject1.getString("path");
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(String name, String errorMsg) {
-
                     }
                 });
             }
