@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import cn.ralvino.taichi.view.MainActivity;
@@ -38,6 +39,18 @@ public abstract class AppTestBase {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         web = activity.findViewById(R.id.main_wb);
         return activity;
+    }
+
+    /** What a page's file input asks for. */
+    protected static WebChromeClient.FileChooserParams accepting(String type) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
     }
 
     /** The last URL the page was given, after the main thread has run what was posted. */

@@ -71,14 +71,7 @@ public class ScreensTest extends AppTestBase {
     }
 
     private void choose(WebView page, String type) {
-        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> answer = uris, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{type}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> answer = uris, accepting(type));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

@@ -37,14 +37,7 @@ public class WebChromeTest extends AppTestBase {
     }
 
     private ShadowActivity.IntentForResult chooseFile(String type) {
-        chrome().onShowFileChooser(web, uris -> answer = uris, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{type}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
+        chrome().onShowFileChooser(web, uris -> answer = uris, accepting(type));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AnWebChromeClient.FILE_CHOOSER_RESULT_CODE, picker.requestCode);
         return picker;
