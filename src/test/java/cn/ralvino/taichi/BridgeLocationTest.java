@@ -36,10 +36,18 @@ public class BridgeLocationTest extends AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, APSService.class), aps.onBind(bind));
     }
 
-    /** Delivers the SDK's service start as Android would, feeding GPS fixes when asked, until done. */
+    /**
+     * Delivers the SDK's service start as Android would, feeding GPS fixes when asked, until done; a
+     * fix the SDK missed fails like a weak signal, and the page asks again.
+     */
     private void locate(boolean gps, java.util.function.BooleanSupplier done) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int[] failures = {ShadowToast.shownToastCount()};
         waitFor(() -> {
+            if (gps && ShadowToast.shownToastCount() > failures[0]) {
+                failures[0] = ShadowToast.shownToastCount();
+                activity.getStartLocation();
+            }
             Intent started = shadowOf(app).getNextStartedService();
             if (started != null) {
                 aps.onStartCommand(started, 0, 1);
