@@ -24,6 +24,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -122,6 +123,7 @@ public class BridgeMediaTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shotScreenSavesTheCroppedPageToTheGallery() {
         start();
         activity.shotScreen("{\"x\":10,\"y\":10,\"width\":100,\"height\":50}");
@@ -132,8 +134,13 @@ public class BridgeMediaTest extends AppTestBase {
         // the size a real WebView's provider gives it; Robolectric's WebView has none
         org.robolectric.util.ReflectionHelpers.setField(web, "mRight", 320);
         org.robolectric.util.ReflectionHelpers.setField(web, "mBottom", 400);
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved);
         activity.shotScreen("{\"x\":10,\"y\":10,\"width\":100,\"height\":50}");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        assertEquals(100, picture.getWidth());
+        assertEquals(50, picture.getHeight());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 }
