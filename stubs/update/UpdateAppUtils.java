@@ -136,10 +136,8 @@ public class UpdateAppUtils {
                     if (progressNotification != null) {
                         manager.notify(NOTIFY_ID, progressNotification.setProgress(0, 0, false).setContentText("下载完成").build());
                     }
-                    report(() -> {
-                        listener.onFinish();
-                        install(context, apk);
-                    });
+                    report(() -> listener.onFinish());
+                    mainHandler.post(() -> install(context, apk));
                 } catch (IOException e) {
                     failed(e);
                 }
