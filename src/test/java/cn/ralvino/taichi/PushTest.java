@@ -19,9 +19,11 @@ import cn.ralvino.taichi.view.MainActivity;
 import com.igexin.sdk.GTIntentService;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** GeTuiIntentService and GetuiPushActivity. */
 public class PushTest extends AppTestBase {
@@ -39,17 +41,20 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void passThroughMessageBecomesANotificationThatOpensTheApp() throws Exception {
-        deliver(message("{\"title\":\"审批提醒\",\"body\":\"您有一条新的待办\"}"));
-        assertEquals(1, shadowOf(notifications).size());
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("审批提醒", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("您有一条新的待办", shown.extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+    public void clickedNotificationOpensTheAppAndCancelsItselfOnly() throws Exception {
+        deliver(message("{\"title\":\"会议通知\",\"body\":\"明天9点开会\"}"));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        deliver(message("{\"title\":\"审批\",\"body\":\"新的待办\"}"));
+        assertEquals(2, shadowOf(notifications).size());
+        Notification first = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "会议通知".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        assertEquals("明天9点开会", first.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
         Robolectric.buildActivity(MainActivity.class, open).setup();
-        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("审批", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -88,10 +88,9 @@ public class GeTuiIntentService extends GTIntentService {
         	int notificationId = (int)System.currentTimeMillis();  // 以当前时间作为通知ID
         	Intent intent = new Intent(this, MainActivity.class);
         	intent.putExtra("notificationId", notificationId);
-        	// The request code is always 0 and extras don't make intents distinct. All these
-        	// notifications therefore share one PendingIntent, and FLAG_UPDATE_CURRENT gives it
-        	// the latest notificationId.
-        	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        	// The request code is the notification's id, so each notification keeps its own
+        	// PendingIntent and notificationId.
+        	PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         	builder.setContentIntent(pendingIntent);
         	// 显示通知
         	notificationManager.notify(notificationId, builder.build());
