@@ -1,5 +1,6 @@
 package cn.ralvino.taichi;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,13 @@ public class WebViewActivity extends AppCompatActivity {
         mChatWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                // 由用户决定是否允许该页面使用摄像头、麦克风等
+                new AlertDialog.Builder(WebViewActivity.this)
+                        .setMessage(request.getOrigin() + " 请求使用摄像头或麦克风")
+                        .setCancelable(false)
+                        .setNegativeButton("拒绝", (dialog, which) -> request.deny())
+                        .setPositiveButton("允许", (dialog, which) -> request.grant(request.getResources()))
+                        .show();
             }
 
             @Override

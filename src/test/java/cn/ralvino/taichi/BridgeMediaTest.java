@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import cn.ralvino.taichi.util.OkHttpUtil;
 
@@ -99,6 +100,21 @@ public class BridgeMediaTest extends AppTestBase {
         String imageName = sent.getString("imagePath").replace("https://app.example/files/", "");
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(".portal/data/storage", videoName).toPath())));
         assertTrue(new File(".portal/data/storage", imageName).length() > 0);
+    }
+
+    @Test
+    public void anUnreadableVideoOrAFailedThumbnailUploadEndsTheSubmission() throws Exception {
+        ShadowActivity.IntentForResult capture = record();
+        View overlay = activity.findViewById(R.id.main_ll);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.mp4"))));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, overlay.getVisibility());
+        // no frames for the thumbnail, so its upload fails
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video())));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+        assertTrue(ShadowToast.showedToast("提交失败"));
     }
 
     @Test

@@ -38,6 +38,7 @@ public class BridgeMiscTest extends AppTestBase {
     public void reloadAndExit() {
         start();
         activity.reloadPage();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the WebView reloads on the main thread
         assertEquals(1, shadowOf(web).getReloadInvocations());
         activity.exitApp();
         assertTrue(activity.isFinishing());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import cn.ralvino.taichi.view.ChatActivity;
+import cn.ralvino.taichi.view.PictureSelectDialog;
 
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -29,12 +31,21 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** WebViewActivity and ChatActivity. */
 public class ScreensTest extends AppTestBase {
 
     private Object answer = "none";
+    private final String[] resources = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+    private final PermissionRequest cameraRequest = new PermissionRequest() {
+        public Uri getOrigin() { return Uri.parse("https://chat.example"); }
+        public String[] getResources() { return resources; }
+        public void grant(String[] granted) { answer = granted; }
+        public void deny() { answer = null; }
+    };
 
     @Test
     public void webViewActivityOpensTheAddressShowsTitleAndProgressAndReportsThePushClick() {
@@ -48,6 +59,15 @@ public class ScreensTest extends AppTestBase {
         assertEquals("新闻", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         chrome.onProgressChanged(page, 100);
         assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        chrome.onPermissionRequest(cameraRequest);
+        assertEquals("none", answer);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(answer);
+        chrome.onPermissionRequest(cameraRequest);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(resources, answer);
         assertTrue(app.getSharedPreferences("getui", Context.MODE_PRIVATE).getString("feedback", "").matches("task7,[0-9a-f]+,60002"));
         screen.findViewById(R.id.iv_back).performClick();
         assertTrue(screen.isFinishing());
@@ -106,16 +126,18 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    public void chatsPictureDialogIsRecreatedWithTheScreen() {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("chatUrl", "https://chat.example/")).setup();
+        choose(chat.get().findViewById(R.id.webView), "image/*");
+        chat.recreate();
+        assertTrue(chat.get().getSupportFragmentManager().findFragmentByTag("PictureSelectDialog") instanceof PictureSelectDialog);
+    }
+
+    @Test
     public void chatAsksForCameraAndMicrophoneAndDownloadsFiles() {
         ChatActivity[] chat = new ChatActivity[1];
         WebView page = openChat(chat);
-        String[] resources = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
-        shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse("https://chat.example"); }
-            public String[] getResources() { return resources; }
-            public void grant(String[] granted) { answer = granted; }
-            public void deny() { answer = null; }
-        });
+        shadowOf(page).getWebChromeClient().onPermissionRequest(cameraRequest);
         ShadowActivity.PermissionsRequest request = shadowOf(chat[0]).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[1]);

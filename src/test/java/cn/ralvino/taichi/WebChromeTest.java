@@ -51,6 +51,8 @@ public class WebChromeTest extends AppTestBase {
         video.setPath("content://media/external/video/media/5");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(video))));
         assertEquals(Uri.parse("content://media/external/video/media/5"), ((Uri[]) answer)[0]);
+        chrome().onActivityResult(16061, Activity.RESULT_CANCELED, null); // back from another screen
+        assertEquals(Uri.parse("content://media/external/video/media/5"), ((Uri[]) answer)[0]);
 
         Thread.sleep(900); // past the picker's double-tap guard
         picker = chooseFile("image/*");
@@ -80,7 +82,7 @@ public class WebChromeTest extends AppTestBase {
     public void geolocationDeniedForGoodOffersTheSettings() {
         start();
         promptForLocation(PackageManager.PERMISSION_DENIED);
-        assertEquals("none", answer);
+        assertEquals("https://app.examplefalse", answer);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提示", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.positive_button).performClick();

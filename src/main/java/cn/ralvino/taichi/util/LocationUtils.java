@@ -70,12 +70,13 @@ public class LocationUtils {
 				if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 					int locationType = location.getLocationType();
 					mListener.onLocationSuccess(location);
-					// The client is stopped only after a successful fix, and only after the
-					// listener returns.
+					// The client is stopped after a successful fix, once the listener returns.
 					client.stopLocation();
 				} else {
 					mListener.onLocationFail(location.getErrorCode(), location.getErrorInfo());
 				}
+				// 每次定位都新建客户端，用完即销毁
+				client.onDestroy();
 			}
 		});
 		client.setLocationOption(mLocationOption);

@@ -2,6 +2,7 @@ package cn.ralvino.taichi.view;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
 
@@ -124,7 +126,11 @@ public class DownloadUtil {
                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     installIntent.setDataAndType(uri, mimeType);
-                    context.startActivity(installIntent);
+                    try {
+                        context.startActivity(installIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "没有可打开该文件的应用", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 

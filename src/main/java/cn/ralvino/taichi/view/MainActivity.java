@@ -215,6 +215,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                             String image = bitmapPath;
                             final String data = String.format(format, video, image, asText);
                             main_wb.loadUrl("javascript:window.getVideo('" + data + "')");
+                            bitmapPath = null;
                             progressBar.hide();
                             main_ll.setVisibility(View.GONE);
                         }
@@ -601,6 +602,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             file = File.createTempFile("TaiChiVideo", ".mp4", parent);
         } catch (IOException e) {
             Toast.makeText(this, "压缩失败", Toast.LENGTH_SHORT).show();
+            mHnadler.sendEmptyMessage(201);
             return;
         }
         File finalFile = file;
@@ -612,7 +614,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             public void onTranscodeCompleted() {
                 String destPath = finalFile.getAbsolutePath();
-                // 先传缩略图，视频上传完成时（消息200）它的地址已在
+                // 缩略图和视频各自上传完成时都发消息200，两个地址都在时才交给页面
+                videoPath = null;
+                bitmapPath = null;
                 Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(destPath, MediaStore.Images.Thumbnails.MINI_KIND);
                 String videoFilePath = ToolUtils.saveBitmap(videoThumbnail);
                 HashMap<String, Object> param1 = new HashMap<>();
@@ -624,12 +628,14 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         if (jsonObject.getBoolean("success")) {
                             JSONObject jsonObject1 = jsonObject.getJSONObject("obj");
                             bitmapPath = jsonObject1.getString("path");
+                            mHnadler.sendEmptyMessage(200);
                         }
                     }
 
                     @Override
                     public void onFailure(String name, String errorMsg) {
-
+                        Toast.makeText(MainActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+                        mHnadler.sendEmptyMessage(201);
                     }
                 });
                 HashMap<String, Object> param = new HashMap<>();
@@ -668,7 +674,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         };
         try {
             VideoCompressor.with().asyncTranscodeVideo(path, finalFile.getAbsolutePath(), MediaFormatStrategyPresets.createAndroid480pFormatStrategy(), listener);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            Toast.makeText(this, "压缩失败", Toast.LENGTH_SHORT).show();
+            mHnadler.sendEmptyMessage(201);
         }
     }
 
@@ -870,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     @JavascriptInterface
     public void reloadPage() {
         if (main_wb != null) {
-            main_wb.reload();
+            main_wb.post(() -> main_wb.reload());
         }
     }
 

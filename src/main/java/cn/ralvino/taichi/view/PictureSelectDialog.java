@@ -17,6 +17,10 @@ public class PictureSelectDialog extends BaseDialogFragment {
      */
     private boolean isCancel = true;
 
+    /** Used when the system recreates the dialog; it then has no listener. */
+    public PictureSelectDialog() {
+    }
+
     public PictureSelectDialog(PictureSelectListener listener) {
         this.listener = listener;
     }

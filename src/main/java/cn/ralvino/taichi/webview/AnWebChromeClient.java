@@ -58,7 +58,7 @@ public class AnWebChromeClient extends WebChromeClient {
     public static final int FILE_CHOOSER_RESULT_CODE = 10000;
     public MainActivity activity;
     /**
-     * Pending WebView callback from onShowFileChooser, set to null by clear().
+     * Pending WebView callback from onShowFileChooser, set to null once answered and by clear().
      */
     public ValueCallback<Uri[]> uploadMessageAboveL;
     int pictureType = PictureMimeType.ofImage();
@@ -115,6 +115,7 @@ public class AnWebChromeClient extends WebChromeClient {
                     }
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
+                        callback.invoke(origin, false, false);
                         // never is true when the permission was permanently denied. Only then is
                         // the settings dialog shown; an ordinary denial shows nothing.
                         if (never) {//有已经禁止获取位置权限的情况
@@ -165,10 +166,13 @@ public class AnWebChromeClient extends WebChromeClient {
 
     //拍照或者相册回调
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any non-OK result, including a cancelled picker, answers the page with null so it can
-        // open the chooser again.
+        // A non-OK result for the chooser, such as a cancelled picker, answers the page with null
+        // so it can open the chooser again. Each chooser is answered once.
         if (resultCode != Activity.RESULT_OK) {
-            uploadMessageAboveL.onReceiveValue(null);
+            if (requestCode == FILE_CHOOSER_RESULT_CODE && null != uploadMessageAboveL) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
             return;
         }
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
@@ -186,6 +190,7 @@ public class AnWebChromeClient extends WebChromeClient {
                     }
                     Uri[] results = new Uri[]{imageUri};
                     uploadMessageAboveL.onReceiveValue(results);
+                    uploadMessageAboveL = null;
                 }
             }
         }
@@ -259,6 +264,7 @@ public class AnWebChromeClient extends WebChromeClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 MyLog.e("app 发送response。。。："+response.toString());
+                response.close();
             }
         });
     }

@@ -65,9 +65,11 @@ public class HostSonicRuntime extends SonicRuntime {
 
     @Override
     public File getSonicCacheDir() {
-        // The cache sits under the app's external cache dir, e.g. ".../cache/sonic/". mkdir
-        // creates only this last folder, since getExternalCacheDir has already created the parent.
-        String path = App.getInstance().getExternalCacheDir().getAbsolutePath() + File.separator + "sonic/";
+        // The cache sits under the app's external cache dir, e.g. ".../cache/sonic/", or under its
+        // internal one when external storage is unavailable. mkdir creates only this last folder,
+        // since getExternalCacheDir or getCacheDir has already created the parent.
+        File cacheDir = App.getInstance().getExternalCacheDir();
+        String path = (cacheDir != null ? cacheDir : App.getInstance().getCacheDir()).getAbsolutePath() + File.separator + "sonic/";
         File folder = new File(path.trim());
         if(!folder.exists()) {
             folder.mkdir();
