@@ -62,7 +62,7 @@ public class WebViewActivity extends AppCompatActivity {
             onBackPressed();
         });
 
-        loadCharUrl();
+        loadChatUrl();
 
         WebSettings webSettings = mChatWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -111,7 +111,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     //webView配置
-    public void loadCharUrl() {
+    public void loadChatUrl() {
         mChatWebView.setWebViewClient(new WebViewClient());
 
         mChatWebView.setWebChromeClient(new WebChromeClient() {

@@ -73,7 +73,7 @@ public class GetuiPushActivity extends Activity {
             // "gttask" carries the task id and "gtaction" the numeric action id; either may be
             // null.
             String taskId = intent.getStringExtra("gttask");
-            String messageId = intent.getStringExtra("gtaction");
+            String actionId = intent.getStringExtra("gtaction");
 
             // A null taskId concatenates as "null". The random UUID makes every call produce a
             // different id.
@@ -83,12 +83,12 @@ public class GetuiPushActivity extends Activity {
             // A signum of 1 keeps the value positive. Leading zeros are dropped, so the hex can be
             // shorter than 32 characters.
             String msgID = new BigInteger(1, hash).toString(16);
-            Log.d(TAG, "离线消息 taskid: " + taskId + " actionid: " + messageId + " messageid: " + msgID);
+            Log.d(TAG, "离线消息 taskid: " + taskId + " actionid: " + actionId + " messageid: " + msgID);
             // No feedback is sent without "gtaction". A non-numeric value throws and leaves the
             // result false.
-            if (messageId != null) {
-                int messageIdInt = Integer.parseInt(messageId);
-                result = PushManager.getInstance().sendFeedbackMessage(this, taskId, msgID, messageIdInt);
+            if (actionId != null) {
+                int actionIdInt = Integer.parseInt(actionId);
+                result = PushManager.getInstance().sendFeedbackMessage(this, taskId, msgID, actionIdInt);
             }
         } catch (Exception e) {
             // Any failure here only logs, and pushClick returns false.

@@ -38,7 +38,7 @@ public class LocationUtils {
 	/**
 	 * Replaces any earlier listener, and every call creates and starts a new client.
 	 */
-	public void getLoacattion(OnLocationChangedListener listener) {
+	public void getLocation(OnLocationChangedListener listener) {
 		mListener = listener;
 		init();
 	}

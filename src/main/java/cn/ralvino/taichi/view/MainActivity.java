@@ -128,20 +128,20 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     private static final int PERMISSION_RECORD_CODE = 10106;
     //定位权限请求
-    private static final int PERMISSION_LOCALTION_CODE = 10102;
+    private static final int PERMISSION_LOCATION_CODE = 10102;
     //获取视频权限请求码
-    private static final int PERMISSION_VDEO_CODE = 10103;
+    private static final int PERMISSION_VIDEO_CODE = 10103;
     //保存文件
     private static final int PERMISSION_WRITE_CODE = 10105;
 
 
     private SonicSession sonicSession;
 
-    private String asText;
+    private String recordTime;
 
     private static TimeCount countDown;
 
-    public static MyHandler mHnadler;
+    public static MyHandler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
          * 注册 PushService
          */
         PushManager.getInstance().initialize(this);
-        mHnadler = new MyHandler(this);
+        mHandler = new MyHandler(this);
         main_ll = findViewById(R.id.main_ll);
         progressBar = findViewById(R.id.progressbar);
         progressBar.show();
@@ -181,11 +181,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         // 注册广播
         registerMessageReceiver();
 
-        cancleNotification(getIntent());
+        cancelNotification(getIntent());
 
         loadWebUrl("https://app.example/");
 
-        mHnadler.sendEmptyMessageDelayed(HANDLER_HIDE_SPLASH, 2000);
+        mHandler.sendEmptyMessageDelayed(HANDLER_HIDE_SPLASH, 2000);
         notificationEnableCheck(this);
     }
 
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                             String format = "{\"videoPath\":\"%s\",\"imagePath\":\"%s\",\"time\":\"%s\"}";
                             String video = videoPath;
                             String image = bitmapPath;
-                            final String data = String.format(format, video, image, asText);
+                            final String data = String.format(format, video, image, recordTime);
                             main_wb.loadUrl("javascript:window.getVideo('" + data + "')");
                             bitmapPath = null;
                             progressBar.hide();
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     private void initWebMain() {
         main_wb = findViewById(R.id.main_wb);
-        initWebClinent(main_wb);
+        initWebClient(main_wb);
         main_wb.removeJavascriptInterface("searchBoxJavaBridge_");
         main_wb.addJavascriptInterface(this, "main");
         main_wb.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         }
     }
 
-    public void initWebClinent(WebView webView) {
+    public void initWebClient(WebView webView) {
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         public void onTick(final long millisUntilFinished) {// 计时过程显示
             if ((millisUntilFinished / 1000) == 1) {
-                mHnadler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(201);
                 OkHttpUtil.postFileCall.cancel();
                 Toast.makeText(MainActivity.this, "提交超时", Toast.LENGTH_SHORT).show();
             }
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             sonicSession.destroy();
             sonicSession = null;
         }
-        destoryWebView(main_wb);
+        destroyWebView(main_wb);
         super.onDestroy();
         System.exit(0);
         unregisterReceiver(mMessageReceiver);
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             startLocation();
         } else {
-            EasyPermissions.requestPermissions(this, "请授权获取经纬度权限", PERMISSION_LOCALTION_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
+            EasyPermissions.requestPermissions(this, "请授权获取经纬度权限", PERMISSION_LOCATION_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
         }
         return locationName;
     }
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
 
     private void startLocation() {
-        LocationUtils.getInstance().getLoacattion(new LocationUtils.OnLocationChangedListener() {
+        LocationUtils.getInstance().getLocation(new LocationUtils.OnLocationChangedListener() {
             @Override
             public void onLocationSuccess(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         });
                     } else if (aMapLocation.getErrorCode() == 12) {
                         if (isFirstShowLocationDialog) {
-                            EasyPermissions.requestPermissions(MainActivity.this, "请授权获取经纬度权限", PERMISSION_LOCALTION_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
+                            EasyPermissions.requestPermissions(MainActivity.this, "请授权获取经纬度权限", PERMISSION_LOCATION_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
                             isFirstShowLocationDialog = false;
                         }
                     }
@@ -566,8 +566,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         } else if (requestCode == REQUEST_CODE_FOR_RECORD_VIDEO) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 videoPath = getVideoFilePath(data.getData());
-                asText = simpleDateFormat.format(new Date());
-                mHnadler.sendEmptyMessage(123123);
+                recordTime = simpleDateFormat.format(new Date());
+                mHandler.sendEmptyMessage(123123);
             }
         } else {
             chromeClient.onActivityResult(requestCode, resultCode, data);
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             file = File.createTempFile("TaiChiVideo", ".mp4", parent);
         } catch (IOException e) {
             Toast.makeText(this, "压缩失败", Toast.LENGTH_SHORT).show();
-            mHnadler.sendEmptyMessage(201);
+            mHandler.sendEmptyMessage(201);
             return;
         }
         File finalFile = file;
@@ -618,24 +618,24 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 videoPath = null;
                 bitmapPath = null;
                 Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(destPath, MediaStore.Images.Thumbnails.MINI_KIND);
-                String videoFilePath = ToolUtils.saveBitmap(videoThumbnail);
-                HashMap<String, Object> param1 = new HashMap<>();
-                param1.put("file1", new File(videoFilePath));
-                OkHttpUtil.postFile("https://app.example//api-storage/storage/photo", param1, new OkHttpUtil.OnDownDataListener() {
+                String thumbnailPath = ToolUtils.saveBitmap(videoThumbnail);
+                HashMap<String, Object> thumbnailParam = new HashMap<>();
+                thumbnailParam.put("file1", new File(thumbnailPath));
+                OkHttpUtil.postFile("https://app.example//api-storage/storage/photo", thumbnailParam, new OkHttpUtil.OnDownDataListener() {
                     @Override
                     public void onResponse(String name, String response) throws JSONException {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("obj");
-                            bitmapPath = jsonObject1.getString("path");
-                            mHnadler.sendEmptyMessage(200);
+                            JSONObject obj = jsonObject.getJSONObject("obj");
+                            bitmapPath = obj.getString("path");
+                            mHandler.sendEmptyMessage(200);
                         }
                     }
 
                     @Override
                     public void onFailure(String name, String errorMsg) {
                         Toast.makeText(MainActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
-                        mHnadler.sendEmptyMessage(201);
+                        mHandler.sendEmptyMessage(201);
                     }
                 });
                 HashMap<String, Object> param = new HashMap<>();
@@ -646,9 +646,9 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     public void onResponse(String name, String response) throws JSONException {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getBoolean("success")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("obj");
-                            videoPath = jsonObject1.getString("path");
-                            mHnadler.sendEmptyMessage(200);
+                            JSONObject obj = jsonObject.getJSONObject("obj");
+                            videoPath = obj.getString("path");
+                            mHandler.sendEmptyMessage(200);
                             countDown.cancel();
                         }
                     }
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     @Override
                     public void onFailure(String name, String errorMsg) {
                         Toast.makeText(MainActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
-                        mHnadler.sendEmptyMessage(201);
+                        mHandler.sendEmptyMessage(201);
                         countDown.cancel();
                     }
                 });
@@ -664,23 +664,23 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
             @Override
             public void onTranscodeFailed(Exception e) {
-                mHnadler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(201);
             }
 
             @Override
             public void onTranscodeCanceled() {
-                mHnadler.sendEmptyMessage(201);
+                mHandler.sendEmptyMessage(201);
             }
         };
         try {
             VideoCompressor.with().asyncTranscodeVideo(path, finalFile.getAbsolutePath(), MediaFormatStrategyPresets.createAndroid480pFormatStrategy(), listener);
         } catch (IOException e) {
             Toast.makeText(this, "压缩失败", Toast.LENGTH_SHORT).show();
-            mHnadler.sendEmptyMessage(201);
+            mHandler.sendEmptyMessage(201);
         }
     }
 
-    public void cancleNotification(Intent intent) {
+    public void cancelNotification(Intent intent) {
         if (intent != null && intent.hasExtra("notificationId")) {
             NotificationManagerCompat.from(this).cancel(intent.getIntExtra("notificationId", 0));
         }
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         checkVersion(true);
     }
 
-    public void checkVersion(boolean isShowTiso) {
+    public void checkVersion(boolean isShowTips) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("curVersion", 38);
         OkHttpUtil.sendGet("https://app.example/api-infos/androidVersion", param, new Callback() {
@@ -760,13 +760,13 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 if (!JSON.isValidObject(json)) return;
                 BaseBean bean = JSON.parseObject(json, BaseBean.class);
                 if (bean == null) {
-                    if (isShowTiso) {
+                    if (isShowTips) {
                         runOnUiThread(() -> Toast.makeText(MainActivity.this, "接口异常", Toast.LENGTH_SHORT).show());
                     }
                     return;
                 }
                 if (!bean.isSuccess()) {
-                    if (isShowTiso) {
+                    if (isShowTips) {
                         runOnUiThread(() -> Toast.makeText(MainActivity.this, "异常", Toast.LENGTH_SHORT).show());
                     }
                     return;
@@ -777,12 +777,12 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     if (38 < versionBean.getVersionCode()) {
                         runOnUiThread(() -> showUpdateDialog(versionBean));
                     } else {
-                        if (isShowTiso) {
+                        if (isShowTips) {
                             runOnUiThread(() -> Toast.makeText(MainActivity.this, "当前已是最新版本，无需更新", Toast.LENGTH_SHORT).show());
                         }
                     }
                 } else {
-                    if (isShowTiso) {
+                    if (isShowTips) {
                         runOnUiThread(() -> Toast.makeText(MainActivity.this, "当前已是最新版本，无需更新！", Toast.LENGTH_SHORT).show());
                     }
                 }
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     private static final int SCAN_REQUEST_CODE = 211;
 
-    public void destoryWebView(WebView webView) {
+    public void destroyWebView(WebView webView) {
         if (webView != null) {
             // 清理内存
             webView.setWebChromeClient(null);
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_CODE_FOR_RECORD_VIDEO);
             }
         } else {
-            EasyPermissions.requestPermissions(this, "请授权相机、录音和内存权限", PERMISSION_VDEO_CODE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            EasyPermissions.requestPermissions(this, "请授权相机、录音和内存权限", PERMISSION_VIDEO_CODE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
@@ -953,11 +953,11 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             Bitmap finalBitmap = null;
             if (mBitmap != null) {
                 DisplayMetrics dm = getResources().getDisplayMetrics();
-                int dstWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) startX, dm);
-                int dstHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) startY, dm);
-                int dstWidth2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) width, dm);
-                int dstHeight2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) height, dm);
-                finalBitmap = Bitmap.createBitmap(mBitmap, dstWidth, dstHeight, dstWidth2, dstHeight2);
+                int dstX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) startX, dm);
+                int dstY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) startY, dm);
+                int dstWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) width, dm);
+                int dstHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) height, dm);
+                finalBitmap = Bitmap.createBitmap(mBitmap, dstX, dstY, dstWidth, dstHeight);
             }
             main_wb.destroyDrawingCache();      //销毁DrawingCache
             main_wb.setDrawingCacheEnabled(false);
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             try {
                 JSONObject jsonObject = new JSONObject(request_params);
                 String id = jsonObject.optString("id");
-                String ghId = jsonObject.optString("path");
+                String path = jsonObject.optString("path");
                 String type = jsonObject.optString("type");
                 // 小程序版本类型
                 int version = 0;
@@ -1081,7 +1081,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                         version = 2;
                         break;
                 }
-                WxSdkUtil.INSTANCE.openWxMiniProgram(this, id, ghId, version, mOpenWxmpListener);
+                WxSdkUtil.INSTANCE.openWxMiniProgram(this, id, path, version, mOpenWxmpListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1130,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         } else if (requestCode == PERMISSION_RECORD_CODE) {
             String javas = "javascript:window.audioPermissionSuccess('" + "授权成功" + "')";
             main_wb.loadUrl(javas);
-        } else if (requestCode == PERMISSION_LOCALTION_CODE) {
+        } else if (requestCode == PERMISSION_LOCATION_CODE) {
             startLocation();
         }
     }
