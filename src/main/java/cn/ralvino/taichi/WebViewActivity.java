@@ -73,7 +73,7 @@ public class WebViewActivity extends AppCompatActivity {
         // 开启 DOM storage API
         webSettings.setDomStorageEnabled(true);
         // 默认缓存模式
-        webSettings.setCacheMode(webSettings.LOAD_DEFAULT);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         pushClick(getIntent());
     }
 

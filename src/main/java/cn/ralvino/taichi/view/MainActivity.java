@@ -43,6 +43,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 
+import cn.ralvino.taichi.BuildConfig;
 import cn.ralvino.taichi.CidHelper2;
 import cn.ralvino.taichi.R;
 import cn.ralvino.taichi.bean.BaseBean;
@@ -345,17 +346,17 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     ViewGroup.LayoutParams layoutParams = viewById.getLayoutParams();
                     layoutParams.height = statusBarHeight;
                     viewById.setLayoutParams(layoutParams);
-                    StatusBarUtils.setColor(MainActivity.this, Color.rgb(255, 255, 255), 0);
+                    StatusBarUtils.setColor(MainActivity.this, Color.WHITE, 0);
                 } else if (url.contains("/stationList")||
                         url.contains("/monitor") ||
                         url.contains("/insure") ||
                         url.contains("/contract") ||
                         url.contains("/serve")) {
-                    StatusBarUtils.setColor(MainActivity.this, Color.rgb(255, 255, 255), 0);
+                    StatusBarUtils.setColor(MainActivity.this, Color.WHITE, 0);
                 } else if (url.contains("/index")) {
                     initStatusBar();
                 } else {
-                    StatusBarUtils.setColor(MainActivity.this, Color.rgb(255, 255, 255), 0);
+                    StatusBarUtils.setColor(MainActivity.this, Color.WHITE, 0);
                 }
                 StatusBarUtils.setLightMode(MainActivity.this);
             }
@@ -500,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             public void onLocationSuccess(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         startLat = aMapLocation.getLatitude();
                         startLng = aMapLocation.getLongitude();
                         String format = "{\"State\":\"%s\",\"City\":\"%s\",\"Street\":\"%s\",\"latitude\":\"%s\",\"longitude\":\"%s\",\"SubLocality\":\"%s\"}";
@@ -524,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                             public void onResponse(Call call, Response response) throws IOException {
                             }
                         });
-                    } else if (aMapLocation.getErrorCode() == 12) {
+                    } else if (aMapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                         if (isFirstShowLocationDialog) {
                             EasyPermissions.requestPermissions(MainActivity.this, "请授权获取经纬度权限", PERMISSION_LOCATION_CODE, Manifest.permission.ACCESS_FINE_LOCATION);
                             isFirstShowLocationDialog = false;
@@ -745,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void checkVersion(boolean isShowTips) {
         HashMap<String, Object> param = new HashMap<>();
-        param.put("curVersion", 38);
+        param.put("curVersion", BuildConfig.VERSION_CODE);
         OkHttpUtil.sendGet("https://app.example/api-infos/androidVersion", param, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -774,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 VersionBean versionBean = JSON.parseObject(bean.getObj(), VersionBean.class);
                 if (versionBean != null && versionBean.getVersionName() != null) {
                     MyLog.w("new version=" + versionBean.getVersionCode());
-                    if (38 < versionBean.getVersionCode()) {
+                    if (BuildConfig.VERSION_CODE < versionBean.getVersionCode()) {
                         runOnUiThread(() -> showUpdateDialog(versionBean));
                     } else {
                         if (isShowTips) {
@@ -837,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
     @JavascriptInterface
     public String curVersion() {
-        return "2.0.8";
+        return BuildConfig.VERSION_NAME;
     }
 
     private static final int SCAN_REQUEST_CODE = 211;
@@ -996,7 +997,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         ErrorInfoBean errorInfoBean = new ErrorInfoBean();
         errorInfoBean.setAccount(account);
-        errorInfoBean.setAppVersion("2.0.8");
+        errorInfoBean.setAppVersion(BuildConfig.VERSION_NAME);
         errorInfoBean.setAuthinfos(authinfos);
         errorInfoBean.setBrowserVersion(browserVersion);
         errorInfoBean.setNetworkSpeed("未知");

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import cn.ralvino.taichi.util.WxSdkUtil
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -51,7 +52,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
 
     override fun onResp(baseResp: BaseResp?) {
-        if (baseResp?.type == 19) {   // 小程序回调
+        if (baseResp?.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {   // 小程序回调
             val launchMiniProgramResp: WXLaunchMiniProgram.Resp =
                 baseResp as WXLaunchMiniProgram.Resp
             val extraData = launchMiniProgramResp.extMsg
