@@ -164,8 +164,7 @@ public class WebViewActivity extends AppCompatActivity {
             gtid = new BigInteger(1, updatedMessageBytes).toString(16);
             if (gtaction != null) {
                 int action = Integer.parseInt(gtaction);
-                boolean result = PushManager.getInstance().sendFeedbackMessage(this, gttask, gtid, action);
-                return result;
+                return PushManager.getInstance().sendFeedbackMessage(this, gttask, gtid, action);
             }
         } catch (Exception e) {
         }

@@ -76,7 +76,7 @@ public class GeTuiIntentService extends GTIntentService {
         		notificationManager.createNotificationChannel(channel);
         	}
 
-        	androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "channel_id")
+        	NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id")
         			.setSmallIcon(R.mipmap.ic_launcher)
         			.setContentTitle(title)
         			.setContentText(body)

@@ -68,7 +68,6 @@ public class LocationUtils {
 			if (location != null) {
 				MyLog.w("定位：\n" + location.getAddress());
 				if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-					int locationType = location.getLocationType();
 					mListener.onLocationSuccess(location);
 					// The client is stopped after a successful fix, once the listener returns.
 					client.stopLocation();

@@ -83,7 +83,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -198,10 +197,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     class MyHandler extends Handler {
-        private final WeakReference weakReference;//定义弱引用
+        private final WeakReference<MainActivity> weakReference;//定义弱引用
 
         public MyHandler(MainActivity Activity) {
-            weakReference = new WeakReference(Activity);
+            weakReference = new WeakReference<>(Activity);
         }
 
         //处理消息的方法
@@ -212,9 +211,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     main_wb.post(() -> {
                         if (videoPath != null && bitmapPath != null && !"".equals(bitmapPath) && !"".equals(videoPath)) {
                             String format = "{\"videoPath\":\"%s\",\"imagePath\":\"%s\",\"time\":\"%s\"}";
-                            String video = videoPath;
-                            String image = bitmapPath;
-                            final String data = String.format(format, video, image, recordTime);
+                            final String data = String.format(format, videoPath, bitmapPath, recordTime);
                             main_wb.loadUrl("javascript:window.getVideo('" + data + "')");
                             bitmapPath = null;
                             progressBar.hide();
@@ -227,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                     break;
                 case HANDLER_HIDE_SPLASH:
                     if (weakReference.get() != null) {
-                        ((MainActivity) weakReference.get()).splash.setVisibility(View.GONE);
+                        weakReference.get().splash.setVisibility(View.GONE);
                     }
                     break;
                 case 201:
@@ -397,7 +394,6 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     private void setStatusBar() {
-        View viewById = findViewById(R.id.fakeStatusBar);
         StatusBarUtils.setTransparentForWindow(MainActivity.this);
     }
 
@@ -429,8 +425,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void showExitDialog() {
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("是否退出APP")
                 .setNegativeButton("取消", (dialog, which) -> {
                 })
@@ -719,8 +714,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
      */
     @JavascriptInterface
     public String getPushCid() {
-        String cid = PushManager.getInstance().getClientid(this);
-        return cid;
+        return PushManager.getInstance().getClientid(this);
     }
 
     @JavascriptInterface
@@ -1020,11 +1014,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
                 double longitude = jsonObject.getDouble("longitude");
                 double latitude = jsonObject.getDouble("latitude");
                 double distance = ToolUtils.getDistance(startLat, startLng, latitude, longitude);
-                final double mDistance = distance;
                 main_wb.post(new Runnable() {
                     @Override
                     public void run() {
-                        main_wb.loadUrl("javascript:window.getDistance('" + mDistance + "')");
+                        main_wb.loadUrl("javascript:window.getDistance('" + distance + "')");
                     }
                 });
 
@@ -1118,8 +1111,6 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     private MessageReceiver mMessageReceiver;
 
     public void initPermission() {
-        List<String> mPermissionList = new ArrayList<>();
-
         EasyPermissions.requestPermissions(this, "请通过权限否则不能使用某些功能！", 10001, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

@@ -143,7 +143,7 @@ public class AnWebChromeClient extends WebChromeClient {
                                     dialog.dismiss();
                                 }
                             });
-                            negativeButton.setOnClickListener((View.OnClickListener) v -> {
+                            negativeButton.setOnClickListener(v -> {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
@@ -185,8 +185,7 @@ public class AnWebChromeClient extends WebChromeClient {
                     if (path.contains("content://")) {
                         imageUri = Uri.parse(path);
                     } else {
-                        Uri selectImg = getImageContentUri(path);
-                        imageUri = selectImg;
+                        imageUri = getImageContentUri(path);
                     }
                     Uri[] results = new Uri[]{imageUri};
                     uploadMessageAboveL.onReceiveValue(results);
