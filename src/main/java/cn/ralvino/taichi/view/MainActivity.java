@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     class MyHandler extends Handler {
         private final WeakReference<MainActivity> weakReference;//定义弱引用
 
-        public MyHandler(MainActivity Activity) {
-            weakReference = new WeakReference<>(Activity);
+        public MyHandler(MainActivity activity) {
+            weakReference = new WeakReference<>(activity);
         }
 
         //处理消息的方法

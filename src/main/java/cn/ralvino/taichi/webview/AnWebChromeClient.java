@@ -176,7 +176,7 @@ public class AnWebChromeClient extends WebChromeClient {
             return;
         }
         if (requestCode == FILE_CHOOSER_RESULT_CODE) {
-            if (requestCode == FILE_CHOOSER_RESULT_CODE && null != uploadMessageAboveL) {
+            if (null != uploadMessageAboveL) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // Only the first item is used, matching maxSelectNum(1).
                 LocalMedia resultImg = selectList.get(0);

@@ -29,7 +29,6 @@ public class HostSonicRuntime extends SonicRuntime {
 
     @Override
     public void postTaskToThread(Runnable task, long delayMillis) {
-        return;
     }
 
     @Override
@@ -90,6 +89,5 @@ public class HostSonicRuntime extends SonicRuntime {
 
     @Override
     public void notifyError(SonicSessionClient client, String url, int errorCode) {
-        return;
     }
 }
